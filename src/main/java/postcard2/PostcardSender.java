@@ -55,6 +55,7 @@ final class PostcardSender implements Runnable {
 				canvas.statusMessage = "Uploaded failed: " + result;
 				canvas.repaint();
 				Alerts.showError(canvas.display, "Sending Failed", "Sending Video Error code" + result);
+				canvas.sending = false;
 				return;
 			} else {
 				canvas.statusMessage = "Uploading Audio: " + result;
@@ -66,6 +67,7 @@ final class PostcardSender implements Runnable {
 			canvas.statusMessage = "Uploaded failed: " + result;
 			canvas.repaint();
 			Alerts.showError(canvas.display, "Sending Failed", "Error code" + result);
+			canvas.sending = false;
 			return;
 		}
 
@@ -81,6 +83,7 @@ final class PostcardSender implements Runnable {
 				canvas.statusMessage = "Uploaded failed: " + error;
 				canvas.repaint();
 				Alerts.showError(canvas.display, "Sending Failed", "Error code" + error);
+				canvas.sending = false;
 				return;
 			} else {
 				canvas.statusMessage = "Upload Successfully: " + result;
@@ -102,6 +105,7 @@ final class PostcardSender implements Runnable {
 			canvas.statusMessage = "Uploaded failed: " + result;
 			canvas.repaint();
 			Alerts.showError(canvas.display, "Sending Failed", "Error code" + result);
+			canvas.sending = false;
 			return;
 		}
 

@@ -3,7 +3,7 @@ package recorder;
 import app.setup.Preferences;
 import app.setup.SetupWizard;
 import app.ui.Alerts;
-import postcard.UploadClient;
+import postcard.PostcardUploader;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -80,7 +80,7 @@ public final class AudioRecordForm extends Form implements CommandListener {
 
 		setCommandListener(this);
 
-		new UploadClient();
+		new PostcardUploader();
 		// Create a new Buffer
 		buffer = new RecordBuffer();
 
