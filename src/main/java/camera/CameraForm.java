@@ -44,7 +44,9 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
                            settingsCommand,
                            sleepCommand,
                            wakeCommand,
-                           exitCommand;
+                           exitCommand,
+                           postcardCommand,
+                           siftCommand;
     private Player player;
     private VideoControl videoControl;
     private Display display;
@@ -80,6 +82,8 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
             sleepCommand = new Command("Sleep", Command.OK, 2);
             wakeCommand = new Command("Wake Up", Command.OK, 2);
             exitCommand = new Command("Exit", Command.CANCEL, 4);
+            postcardCommand = new Command("Postcard", Command.OK, 3);
+            siftCommand = new Command("Sift", Command.OK, 3);
         } else {
             // For other brands, capture, sleep and wake become CANCEL commands and settings is
             // labelled "Options". The priorities match the first branch.
@@ -88,15 +92,20 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
             sleepCommand = new Command("Sleep", Command.CANCEL, 2);
             wakeCommand = new Command("Wake Up", Command.CANCEL, 2);
             exitCommand = new Command("Exit", Command.CANCEL, 4);
+            postcardCommand = new Command("Postcard", Command.OK, 3);
+            siftCommand = new Command("Sift", Command.OK, 3);
         }
         addCommand(captureCommand);
         addCommand(settingsCommand);
         addCommand(exitCommand);
         addCommand(sleepCommand);
+        addCommand(postcardCommand);
+        addCommand(siftCommand);
         setCommandListener(this);
         // The viewfinder is appended here, so it is the first item on the form and keypoint
         // results are appended below it.
         startCamera();
+        append(tagField);
         client = new GloggerClient();
         // run does nothing, so this thread ends at once.
         new Thread(this).start();
@@ -186,10 +195,10 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
             addCommand(captureCommand);
             addCommand(sleepCommand);
             removeCommand(wakeCommand);
-        } else if (command == null) {
+        } else if (command == postcardCommand) {
             resultScreen = new PostcardCanvas(display, this, midlet);
             display.setCurrent(resultScreen);
-        } else if (command == null) {
+        } else if (command == siftCommand) {
             new Thread(new SiftTask(this)).start();
         }
     }
@@ -236,9 +245,8 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
                     form.setTitle("T:" + form.takenCount + " U:" + form.uploadedCount + " F:" + form.failedCount);
                     return;
                 } else {
-                    // With file saving on, every failed upload is counted as failed and a
-                    // successful save ends the method. A save that throws leaves i unchanged, so
-                    // the upload is tried again.
+                    // With file saving on, a failed upload is counted as failed and the save,
+                    // or its alert when it throws, ends the method.
                     if (settings.isFileIoEnabled()) {
                         form.failedCount++;
                         form.setTitle("T:" + form.takenCount + " U:" + form.uploadedCount + " F:" + form.failedCount);
@@ -269,14 +277,17 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
                         } catch (Exception exep) {
                             form.setTitle("Exception, Cannot save pictures");
                             Alerts.showError(form.display, "Cannot save Image", "Error detail: " + path + filename + "\n" + exep.toString());
+                            return;
                         }
                     } else {
                         // Without file saving, each failed upload uses one of the two tries. After
-                        // that the method ends with no message and failedCount unchanged.
+                        // that the capture is counted as failed.
                         i++;
                     }
                 }
             }
+            form.failedCount++;
+            form.setTitle("T:" + form.takenCount + " U:" + form.uploadedCount + " F:" + form.failedCount);
         } catch (java.lang.SecurityException se) {
             // Caught before Exception, which also covers it. getSnapshot throws this when capture
             // permission is denied.
