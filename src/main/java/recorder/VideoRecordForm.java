@@ -141,22 +141,16 @@ public final class VideoRecordForm extends Form implements CommandListener {
 	}
 
 	public final void stopCapture() {
-		// Close and dispose the media.
+		// Stop and deallocate the media; the player is kept, so startCapture can restart it.
 		try {
-			// Each step has its own try so a failing stop or deallocate does not skip close; only
-			// close failures are shown.
+			// Each step has its own try so a failing stop does not skip deallocate; only
+			// deallocate failures are shown.
 			player.stop();
 			recording = false;
 		} catch (Exception e) {
 		}
 		try {
 			player.deallocate();
-			recording = false;
-		} catch (Exception e) {
-		}
-
-		try {
-			player.close();
 			recording = false;
 		} catch (Exception e) {
 			Alerts.showMessage(display, "Error", e.toString());

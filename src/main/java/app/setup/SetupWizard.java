@@ -23,21 +23,20 @@ public final class SetupWizard extends Form implements CommandListener {
     private static Command backCommand = new Command("Back", Command.EXIT, 1);
     private TextField rootDirectoriesField;
     /**
-     * These widgets are static, so each new wizard replaces the ones an earlier instance shows and
-     * reads back on Submit.
+     * Each wizard has its own widgets: the ones it shows are the ones Submit reads back.
      */
-    private static TextField usernameField;
-    private static TextField passwordField;
-    private static TextField captureParameterField;
-    private static TextField filePathField;
+    private TextField usernameField;
+    private TextField passwordField;
+    private TextField captureParameterField;
+    private TextField filePathField;
     /**
      * buildForm matches the stored brand against these labels by exact text, and Submit saves the
      * chosen label, so a renamed label stops reselecting the stored brand.
      */
     private static String[] phoneBrands = new String[]{"Sony Ericsson", "Nokia", "Motorola"};
-    private static ChoiceGroup brandChoice;
-    private static ChoiceGroup resolutionChoice;
-    private static ChoiceGroup fileIoChoice;
+    private ChoiceGroup brandChoice;
+    private ChoiceGroup resolutionChoice;
+    private ChoiceGroup fileIoChoice;
     private Displayable previousScreen;
     private Display display;
     private Displayable nextScreen;
