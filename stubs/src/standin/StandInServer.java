@@ -7,14 +7,16 @@
  * client trusts with -Djavax.net.ssl.trustStore.
  *
  * Each request carries a count, that many UTF strings, then the bytes of the photo, video or audio.
- * Run: java -cp glog-1.0-stubs.jar standin.StandInServer FOLDER [HTTP_PORT HTTPS_PORT]
+ * Run: java -cp glog-1.0-stubs.jar standin.StandInServer FOLDER (it listens on ports 80 and 443)
  */
 package standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -40,7 +42,6 @@ public final class StandInServer {
     private final File folder;
     private final File accountsFile;
     private final Properties accounts = new Properties();
-    private HttpServer http, https;
 
     private StandInServer(File folder) throws IOException {
         this.folder = folder;
@@ -53,27 +54,21 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(new File(args.length > 0 ? args[0] : "target/server"),
-                args.length > 2 ? Integer.parseInt(args[1]) : 80, args.length > 2 ? Integer.parseInt(args[2]) : 443);
+        start(new File(args[0]));
     }
 
-    public static StandInServer start(File folder, int httpPort, int httpsPort) throws Exception {
+    /** Serves http on 127.0.0.1:80 and https on 127.0.0.1:443, keeping what arrives in folder. */
+    public static void start(File folder) throws Exception {
         folder.mkdirs();
         StandInServer server = new StandInServer(folder);
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        server.https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
-        ((HttpsServer) server.https).setHttpsConfigurator(new HttpsConfigurator(sslContext(folder)));
-        for (HttpServer s : new HttpServer[] {server.http, server.https}) {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext(folder)));
+        for (HttpServer s : new HttpServer[] {http, https}) {
             s.createContext("/", server::handle);
             s.start();
         }
-        System.out.println("Stand-in server on 127.0.0.1:" + httpPort + " and :" + httpsPort + ", folder " + folder);
-        return server;
-    }
-
-    public void stop() {
-        http.stop(0);
-        https.stop(0);
+        System.out.println("Stand-in server on 127.0.0.1:80 and :443, folder " + folder);
     }
 
     private static SSLContext sslContext(File folder) throws Exception {
@@ -120,7 +115,7 @@ public final class StandInServer {
         } catch (IOException | RuntimeException ex) {
             reply = "Bad request: " + ex;
         }
-        try (Writer log = new java.io.FileWriter(new File(folder, "access.log"), true)) {
+        try (Writer log = new FileWriter(new File(folder, "access.log"), true)) {
             log.write(path + " -> " + reply + "\n");
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
@@ -192,10 +187,10 @@ public final class StandInServer {
         }
         String id = fields[3].trim();
         File card = new File(postcards, id);
-        Properties text = new Properties();
         if (id.isEmpty() || id.contains("/") || id.contains(".") || !card.isDirectory()) {
             return "-2";
         }
+        Properties text = new Properties();
         try (InputStream in = new FileInputStream(new File(card, "postcard.properties"))) {
             text.load(in);
         }
@@ -207,7 +202,7 @@ public final class StandInServer {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0;) {
             all.write(buffer, 0, n);

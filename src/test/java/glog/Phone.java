@@ -33,14 +33,15 @@ final class Phone {
     static final File SERVER = new File("target/test-server");
     static final File EMULATOR = new File(System.getProperty("user.home"), ".microemulator");
     static final File FRAME = new File("stubs/media/frame.jpg");
-    private static StandInServer server;
+    private static boolean serving;
     private static Alert lastAlert;
 
     /** Starts the MIDlet as the phone does; fresh starts it on a new record store. */
     static Glog start(boolean fresh) throws Exception {
-        if (server == null) {
+        if (!serving) {
             delete(SERVER);
-            server = StandInServer.start(SERVER, 80, 443);
+            StandInServer.start(SERVER);
+            serving = true;
             new File(EMULATOR, "filesystem/c:").mkdirs();
         }
         if (fresh) {
