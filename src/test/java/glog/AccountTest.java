@@ -4,9 +4,12 @@ import static glog.Phone.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
+
+import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
@@ -26,17 +29,10 @@ public class AccountTest {
     @Test
     public void registeringSavesTheAccountAndTheNextStartShowsTheCamera() throws Exception {
         String name = "Zoë O'Neil " + System.nanoTime();
-        start(true);
-        RegisterForm form = await(RegisterForm.class);
-        type(form, "Username", name);
-        type(form, "Password", "pâss word");
-        type(form, "Confirm Password", "pâss word");
-        type(form, "Email Address", "zoë@example.com");
-        fire(form, "Register");
+        signUp(name, "pâss word", "zoë@example.com");
         await(CameraForm.class);
-
         Properties accounts = new Properties();
-        try (InputStream in = new FileInputStream(new java.io.File(SERVER, "accounts.properties"))) {
+        try (InputStream in = new FileInputStream(new File(SERVER, "accounts.properties"))) {
             accounts.load(in);
         }
         assertEquals("pâss word", accounts.getProperty(name + ".password"));
@@ -49,30 +45,29 @@ public class AccountTest {
     public void aTakenNameShowsTheServersReason() throws Exception {
         String name = "taken" + System.nanoTime();
         register(name);
-        start(true);
-        RegisterForm form = await(RegisterForm.class);
-        type(form, "Username", name);
-        type(form, "Password", "other");
-        type(form, "Confirm Password", "other");
-        fire(form, "Register");
+        signUp(name, "other", "");
         assertEquals("Transaction Error: Username already taken: " + name, alert());
         assertEquals("guest", new Preferences().getUsername());
     }
 
-    @Test
-    public void registrationChecksShowTheirAlertAndSendNothing() throws Exception {
-        start(true);
-        RegisterForm form = await(RegisterForm.class);
-        int before = requests("/signup");
+    /** Each of the three account checks shows its alert on the form's command. */
+    private static void checkAccount(Form form, String command) throws Exception {
         String[][] cases = {{"guest", "secret", "Invalid Username: 'guest' account is now allowed"},
                             {"", "secret", "Please Enter a username"},
                             {"someone", "abc", "Invalid password: password is too short"}};
         for (String[] c : cases) {
             type(form, "Username", c[0]);
             type(form, "Password", c[1]);
-            fire(form, "Register");
+            fire(form, command);
             assertEquals("Error: " + c[2], alert());
         }
+    }
+
+    @Test
+    public void registrationChecksShowTheirAlertAndSendNothing() throws Exception {
+        start(true);
+        int before = requests("/signup");
+        checkAccount(await(RegisterForm.class), "Register");
         Thread.sleep(300);
         assertEquals(before, requests("/signup"));
     }
@@ -83,15 +78,7 @@ public class AccountTest {
         RegisterForm register = await(RegisterForm.class);
         fire(register, "Already A Member");
         SetupWizard wizard = await(SetupWizard.class);
-        String[][] cases = {{"guest", "secret", "Invalid Username: 'guest' account is now allowed"},
-                            {"", "secret", "Please Enter a username"},
-                            {"someone", "abc", "Invalid password: password is too short"}};
-        for (String[] c : cases) {
-            type(wizard, "Username", c[0]);
-            type(wizard, "Password", c[1]);
-            fire(wizard, "Submit");
-            assertEquals("Error: " + c[2], alert());
-        }
+        checkAccount(wizard, "Submit");
         type(wizard, "Password", "secret");
         fire(wizard, "Back");
         assertTrue(await(RegisterForm.class) == register);

@@ -52,14 +52,20 @@ final class Phone {
         return (Glog) MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Signs a new user up through the registration form and returns the camera it shows. */
-    static CameraForm register(String username) throws Exception {
+    /** On a new record store, fills the registration form and fires Register. */
+    static void signUp(String username, String password, String email) throws Exception {
         start(true);
         RegisterForm form = await(RegisterForm.class);
         type(form, "Username", username);
-        type(form, "Password", "secret");
-        type(form, "Confirm Password", "secret");
+        type(form, "Password", password);
+        type(form, "Confirm Password", password);
+        type(form, "Email Address", email);
         fire(form, "Register");
+    }
+
+    /** Signs a new user up and returns the camera that registration shows. */
+    static CameraForm register(String username) throws Exception {
+        signUp(username, "secret", "");
         return await(CameraForm.class);
     }
 
