@@ -86,6 +86,31 @@ public class AccountTest {
     }
 
     @Test
+    public void fileIoIsTurnedOffOnAPhoneWithoutTheFileApi() throws Exception {
+        start(true);
+        Preferences preferences = new Preferences();
+        preferences.setUsername("nofileapi");
+        preferences.setFileIoEnabled(true);
+        preferences.save();
+        String emulator = "";
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            emulator = entry.contains("microemulator-") ? entry : emulator;
+        }
+        // The same phone started in another JVM, without microemu-jsr-75 on its class path.
+        Process phone = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-Duser.home=" + System.getProperty("user.home"), "-cp", "target/classes" + File.pathSeparator + emulator,
+                "org.microemu.app.Headless", "--rms", "file", "--appclassloader", "system", "main.Glog").inheritIO().start();
+        try {
+            await("file I/O off", () -> {
+                Preferences saved = new Preferences();
+                return saved.getUsername().equals("nofileapi") && !saved.isFileIoEnabled();
+            });
+        } finally {
+            phone.destroy();
+        }
+    }
+
+    @Test
     public void settingsTypedOnTheCameraAreSavedAfterThePostcardScreenWasOpened() throws Exception {
         CameraForm camera = register("settings" + System.nanoTime());
         fire(camera, "Postcard");

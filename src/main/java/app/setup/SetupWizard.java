@@ -109,7 +109,7 @@ public final class SetupWizard extends Form implements CommandListener {
                 }
                 rootDirectoriesField.setString(out);
                 System.err.println("I guess not?");
-            } catch (Exception ex) {
+            } catch (Throwable ex) {
                 Alerts.showError(display, "Error Accessing File System", "File/IO option is disabled. Please restart your application.!!");
                 // Unchecking the box keeps a later Submit from turning file I/O back on.
                 fileIoChoice.setSelectedIndex(0, false);
