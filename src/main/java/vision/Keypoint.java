@@ -120,10 +120,10 @@ public final class Keypoint {
 			int pixel = pixels[p];
 
 			double r = ((pixel >> 16) & 0xffff);
-			double o = (double) (pixel & 0xffff) / 65536.0 + offset;
-			// A shifted angle of exactly 1 is not wrapped; it is moved into the last bin below.
-			if (o > 1)
-				o -= 1;
+			double o = (double) (pixel & 0xffff) / 65536.0 - offset;
+			// Angles below the dominant orientation wrap round to the top of the turn.
+			if (o < 0)
+				o += 1;
 
 			int prehistlevel = (int) (o * maxLevel);
 			double weight = gradientWeight[p];

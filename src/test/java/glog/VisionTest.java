@@ -65,6 +65,19 @@ public class VisionTest {
         assertTrue(Double.isNaN(MathUtil.ln(0)) && Double.isNaN(MathUtil.ln(-2)));
     }
 
+    /** The descriptor of a patch whose gradients all point one way, angle/65536 of a turn. */
+    private static String descriptor(int angle) {
+        int[] gradient = new int[256];
+        float[] weight = new float[256];
+        for (int i = 0; i < 256; i++) {
+            gradient[i] = 0x10000 | angle;
+            weight[i] = 1;
+        }
+        Keypoint keypoint = new Keypoint(20, 20, 1);
+        keypoint.computeDescriptor(gradient, weight, 8, 4, 8, 10);
+        return keypoint.toString();
+    }
+
     @Test
     public void kernelFilterAndDescriptorRules() {
         try {
@@ -83,5 +96,6 @@ public class VisionTest {
         Keypoint keypoint = new Keypoint(20, 20, 1);
         keypoint.computeDescriptor(new int[256], new float[256], 8, 4, 8, 10);
         assertEquals(3 + 4 * 4 * 8, keypoint.toString().split(" ").length);
+        assertEquals("a quarter turn leaves the descriptor as it is", descriptor(0), descriptor(0x4000));
     }
 }
