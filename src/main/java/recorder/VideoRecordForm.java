@@ -44,7 +44,7 @@ public final class VideoRecordForm extends Form implements CommandListener {
 	private Display display;
 
 	/**
-	 * True from the first capture start until stopCapture; it tracks the capture player, not
+	 * True from each capture start until stopCapture; it tracks the capture player, not
 	 * RecordControl recording.
 	 */
 	private boolean recording = false;
@@ -131,6 +131,7 @@ public final class VideoRecordForm extends Form implements CommandListener {
 			} else {
 				player.prefetch();
 				player.start();
+				recording = true;
 
 			}
 
@@ -187,6 +188,11 @@ public final class VideoRecordForm extends Form implements CommandListener {
 	 */
 	public final void discardBuffer() {
 		if (buffer != null) {
+			// A recording still in progress writes into this buffer: end it before the release.
+			try {
+				recordControl.commit();
+			} catch (Exception e) {
+			}
 			buffer.release();
 		}
 		// Null marks the recording as discarded; getRecordedBytes then returns null and

@@ -124,6 +124,17 @@ public class PostcardTest {
     }
 
     @Test
+    public void cleanWhileRecordingLetsTheVideoBeRecordedAgain() throws Exception {
+        PostcardCanvas canvas = open("cleaner" + System.nanoTime());
+        choose(canvas, 0);
+        Form form = await(VideoRecordForm.class);
+        fire(form, "Start");
+        await("recording", () -> "Recording...".equals(form.getTitle()));
+        fire(form, "Clean");
+        assertEquals("Recorded " + VIDEO.length() / 1000 + "kb", record(canvas, 0, VideoRecordForm.class));
+    }
+
+    @Test
     public void theCameraOpensThePostcardMenuAndTheKeypointView() throws Exception {
         CameraForm camera = register("screens" + System.nanoTime());
         int items = camera.size();

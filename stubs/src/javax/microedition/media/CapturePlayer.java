@@ -96,7 +96,11 @@ final class CapturePlayer implements Player, VideoControl, RecordControl {
         return media("camera.frame", "frame.jpg");
     }
 
+    /** As on the phone, a recording must be committed before it gets another stream. */
     public void setRecordStream(OutputStream stream) {
+        if (recording) {
+            throw new IllegalStateException("Recording in progress");
+        }
         recordStream = stream;
     }
 
