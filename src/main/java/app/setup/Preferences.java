@@ -34,6 +34,7 @@ public final class Preferences {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.err.println("Initialize Error-Cannot open Record Store");
+            setDefaults();
         }
     }
 
@@ -44,7 +45,7 @@ public final class Preferences {
         try {
             RecordStore preferenceStore = RecordStore.openRecordStore("Preferences", true);
             // this means we have to initialize the app
-            if (preferenceStore.getNumRecords() < 0) {
+            if (preferenceStore.getNumRecords() < 8) {
                 setDefaults();
             } else {
                 loadRecords(preferenceStore);
@@ -170,6 +171,10 @@ public final class Preferences {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                preferenceStore.closeRecordStore();
+            } catch (Exception closeEx) {
+            }
         }
     }
 
