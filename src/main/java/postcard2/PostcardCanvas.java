@@ -44,9 +44,10 @@ public final class PostcardCanvas extends Canvas {
 	AudioRecordForm audioForm;
 
 	/**
-	 * Set by PostcardSender when the upload starts; while true, Send only shows a wait message.
+	 * Set when Send starts PostcardSender and cleared when it ends; while true, Send only shows a
+	 * wait message.
 	 */
-	boolean sending = false;
+	volatile boolean sending = false;
 
 	/**
 	 * Initializes the Post Card Canvas.
@@ -217,7 +218,7 @@ public final class PostcardCanvas extends Canvas {
 		pbs.setColor(0xFF0000);
 
 		// The status text sits just above the separator, in a small red font.
-		pbs.drawString(statusMessage, 0, getHeight() - ft.getHeight() - 4, Graphics.BOTTOM | Graphics.LEFT);
+		pbs.drawString(statusMessage, 0, getHeight() - f.getHeight() - 4, Graphics.BOTTOM | Graphics.LEFT);
 
 	}
 
@@ -370,6 +371,7 @@ public final class PostcardCanvas extends Canvas {
 				}
 
 				statusMessage = "Start Sending Postcard...";
+				sending = true;
 				Thread t = new Thread(new PostcardSender(this));
 				t.start();
 				statusMessage = "";

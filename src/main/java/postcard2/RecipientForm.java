@@ -79,6 +79,7 @@ public final class RecipientForm extends Form implements CommandListener {
 		if (c == clearCommand) {
 
 			nameField.setString("");
+			phoneField.setString("");
 			emailField.setString("");
 
 		} else if (c == doneCommand) {
