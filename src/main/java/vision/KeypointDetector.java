@@ -112,7 +112,7 @@ public final class KeypointDetector {
 		final int[] images = new int[width * height];
 		for (int i = 0; i < images.length; i++) {
 			final int rgb = filteredImage[i];
-			final int blur = rgb / 256;
+			final int blur = Math.abs(rgb) / 256;
 			images[i] = 0xff000000 | (blur << 16) | (blur << 8) | blur;
 		}
 
