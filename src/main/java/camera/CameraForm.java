@@ -180,6 +180,7 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
             // the UI event thread. Each press starts another thread.
             new Thread(new CaptureTask(this)).start();
         } else if (command == exitCommand) {
+            releaseCamera();
             midlet.notifyDestroyed();
         } else if (command == settingsCommand) {
             display.setCurrent(settingsScreen);
