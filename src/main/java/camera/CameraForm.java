@@ -339,9 +339,9 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
             form.append("\nGaussian Blurred Image: sigma=2\n");
             form.append(highImage);
 
-            Image DOGImage = form.processor.getBlurredImage();
+            Image dogImage = form.processor.getDifferenceOfGaussianImage();
             form.append("\nDifference of Gaussian\n");
-            form.append(DOGImage);
+            form.append(dogImage);
 
             Image angleImage = form.processor.getOrientationImage();
             form.append("\nAngle Image\n");

@@ -15,62 +15,59 @@ public final class ConvolutionFilter {
 			return;
 		}
 
-		final GaussianKernel kkR = kernels[0];
-		final GaussianKernel kkG = kernels[1];
+		final GaussianKernel highKernel = kernels[0];
+		final GaussianKernel lowKernel = kernels[1];
 
 		// Get the weights of both kernels
-		float[] RkernelR = kkR.copyWeights(null);
-		float[] GkernelR = kkG.copyWeights(null);
+		float[] highWeights = highKernel.copyWeights(null);
+		float[] lowWeights = lowKernel.copyWeights(null);
 
 		System.out.println("Using Kernels...");
-		System.out.println(kkR);
-		System.out.println(kkG);
+		System.out.println(highKernel);
+		System.out.println(lowKernel);
 
 		// Used in the convolution loop
 		int j;
-		float sumR, sumG;
-		int color;
+		float highSum, lowSum;
 		int index;
 
-		int kparam = kkR.getSize();
-		int kernelCenter = kparam / 2;
+		int kernelSize = highKernel.getSize();
+		int kernelCenter = kernelSize / 2;
 
 		// the result is written transposed, so a second pass filters the other axis
 		for (int y = 0; y < h; y++) { // # rows
 			index = y;
 			for (int x = 0; x < w; x++) {
-				sumR = 0;
-				sumG = 0;
+				highSum = 0;
+				lowSum = 0;
 
 				for (j = -kernelCenter; j <= kernelCenter; j++) {
-					float kj = RkernelR[kernelCenter + j];
-					float kG = GkernelR[kernelCenter + j];
+					float highWeight = highWeights[kernelCenter + j];
+					float lowWeight = lowWeights[kernelCenter + j];
 
-					if (kj == 0.0f) {
+					if (highWeight == 0.0f) {
 						continue;
 					}
 
 					// Edge pixels repeat beyond the ends of the row.
-					int kxj = x + j;
-					if (kxj < 0) {
-						kxj = 0;
-					} else if (kxj >= w) {
-						kxj = w - 1;
+					int sampleX = x + j;
+					if (sampleX < 0) {
+						sampleX = 0;
+					} else if (sampleX >= w) {
+						sampleX = w - 1;
 					}
 					
-					int color1 = src[y * w + kxj];
-					int r = (color1 >> 16) & 0xffff;
-					int g = color1 & 0xffff;
+					int pixel = src[y * w + sampleX];
+					int high = (pixel >> 16) & 0xffff;
+					int low = pixel & 0xffff;
 					
-					sumR += kj * r;
-					sumG += kG * g;
+					highSum += highWeight * high;
+					lowSum += lowWeight * low;
 
 				}
 
 				// Adding 0.5 rounds, and the clamp keeps each channel inside its own 16 bits.
-				color = (clamp((int) (sumR + 0.5)) << 16) | clamp((int) (sumG + 0.5));
-
-				dst[index] = color;
+				dst[index] = (clamp((int) (highSum + 0.5)) << 16) | clamp((int) (lowSum + 0.5));
 				// Stepping by h transposes: pixel (x, y) lands at dst[x * h + y].
 				index += h;
 			}

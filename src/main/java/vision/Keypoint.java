@@ -27,7 +27,7 @@ public final class Keypoint {
 	public final void computeDescriptor(int[] gradient, float[] weight, int radius, int blockSize, int numBins,
 			int win) {
 		descriptor = new float[blockSize * blockSize * numBins];
-		int angleLevel = 360 / win;
+		int orientationBins = 360 / win;
 		int maxHistogramBin = 0;
 		double maxHistogramValue = 0;
 
@@ -42,7 +42,7 @@ public final class Keypoint {
 
 		// orientation is a fraction of a full turn. With win 10 there are 36 bins, so a peak in
 		// bin 9 gives 0.25.
-		orientation = (double) maxHistogramBin / (double) angleLevel;
+		orientation = (double) maxHistogramBin / orientationBins;
 		int substart;
 
 		substart = 0;
@@ -106,45 +106,45 @@ public final class Keypoint {
 	}
 
 	private static double[] orientationHistogram(int[] pixels, float[] gradientWeight, int angleLevel, double offset,
-			boolean filtering) {
+			boolean interpolate) {
 		if (offset > 1) {
 			System.err.println("Bad offset. Only Accept offset from 0 to 1");
 			return null;
 		}
 
-		int maxLevel;
-		maxLevel = 360 / angleLevel;
-		double[] orilevel = new double[maxLevel];
+		int binCount;
+		binCount = 360 / angleLevel;
+		double[] histogram = new double[binCount];
 
 		for (int p = 0; p < pixels.length; p++) {
 			int pixel = pixels[p];
 
-			double r = ((pixel >> 16) & 0xffff);
-			double o = (double) (pixel & 0xffff) / 65536.0 - offset;
+			double magnitude = ((pixel >> 16) & 0xffff);
+			double angle = (pixel & 0xffff) / 65536.0 - offset;
 			// Angles below the dominant orientation wrap round to the top of the turn.
-			if (o < 0)
-				o += 1;
+			if (angle < 0)
+				angle += 1;
 
-			int prehistlevel = (int) (o * maxLevel);
+			int bin = (int) (angle * binCount);
 			double weight = gradientWeight[p];
 
-			if (prehistlevel == maxLevel)
-				prehistlevel = maxLevel - 1;
+			if (bin == binCount)
+				bin = binCount - 1;
 
-			if (filtering == false) // no interpolation
-				orilevel[prehistlevel] += r * weight;
+			if (interpolate == false) // no interpolation
+				histogram[bin] += magnitude * weight;
 
 			else // do interpolation
 			{
-				for (int j = 0; j < orilevel.length; j++) {
-					double value = angleLevel * prehistlevel - angleLevel * j;
-					double magnitude = Math.abs(1 - (value / 360));
-					orilevel[j] += r * weight * magnitude;
+				for (int j = 0; j < histogram.length; j++) {
+					double value = angleLevel * bin - angleLevel * j;
+					double share = Math.abs(1 - (value / 360));
+					histogram[j] += magnitude * weight * share;
 				}
 
 			}
 		}
-		return orilevel;
+		return histogram;
 	}
 
 	public final String toString() {

@@ -17,7 +17,7 @@ public final class KeypointDetector {
 	private int width, height;
 	private boolean initialized = false;
 	private static Vector keypoints = null;
-	private int blurRadius = 8; // default 8
+	private int patchRadius = 8; // default 8
 	private int blockSize = 4; // default 4
 	private int orientationBinCount = 8; // default 8
 	private int window = 10; // default 10
@@ -47,8 +47,7 @@ public final class KeypointDetector {
 			final int rgb = originalGray[i];
 			final int y = rgb & 0xff;
 			final int mon = y << 8;
-			final int mon16bit = mon | (mon << 16);
-			originalGray[i] = mon16bit;
+			originalGray[i] = mon | (mon << 16);
 		}
 	}
 
@@ -107,13 +106,13 @@ public final class KeypointDetector {
 		return Image.createRGBImage(image, width, height, false);
 	}
 
-	public final Image getBlurredImage() {
+	public final Image getDifferenceOfGaussianImage() {
 
 		final int[] images = new int[width * height];
 		for (int i = 0; i < images.length; i++) {
 			final int rgb = filteredImage[i];
-			final int blur = Math.abs(rgb) / 256;
-			images[i] = 0xff000000 | (blur << 16) | (blur << 8) | blur;
+			final int difference = Math.abs(rgb) / 256;
+			images[i] = 0xff000000 | (difference << 16) | (difference << 8) | difference;
 		}
 
 		System.out.println("DONE");
@@ -147,32 +146,29 @@ public final class KeypointDetector {
 	private void findExtrema(final int[] image, final int width, final int height, final int offset,
 			final int threshold, final float gradientRatio) {
 
-		int w = width;
-		int h = height;
-
 		// Limit on trace squared over determinant: a ratio of 10 gives 121 / 10 = 12.1.
 		float edgeXY = ((gradientRatio + 1) * (gradientRatio + 1)) / gradientRatio;
 
-		// A border of blurRadius + 1 keeps the 2 * blurRadius descriptor patch around every
+		// A border of patchRadius + 1 keeps the 2 * patchRadius descriptor patch around every
 		// keypoint inside the image.
-		for (int y = blurRadius + 1; y < h - blurRadius - 1; y++) {
-			for (int x = blurRadius + 1; x < w - blurRadius - 1; x++) {
+		for (int y = patchRadius + 1; y < height - patchRadius - 1; y++) {
+			for (int x = patchRadius + 1; x < width - patchRadius - 1; x++) {
 
-				int diagCenter, diagU, diagD;
-				int UpCenter, center, DownCenter;
-				int diagUp, Up, diagDown;
+				int upLeft, left, right;
+				int up, center, down;
+				int upRight, downRight, downLeft;
 
-				diagCenter = image[(x - 1) + (y - 1) * w];
-				UpCenter = image[x + (y - 1) * w];
-				diagUp = image[(x + 1) + (y - 1) * w];
+				upLeft = image[(x - 1) + (y - 1) * width];
+				up = image[x + (y - 1) * width];
+				upRight = image[(x + 1) + (y - 1) * width];
 
-				diagU = image[(x - 1) + (y) * w];
-				center = image[(x) + (y) * w];
-				diagD = image[(x + 1) + (y) * w];
+				left = image[(x - 1) + (y) * width];
+				center = image[(x) + (y) * width];
+				right = image[(x + 1) + (y) * width];
 
-				diagDown = image[(x - 1) + (y + 1) * w];
-				DownCenter = image[(x) + (y + 1) * w];
-				Up = image[(x + 1) + (y + 1) * w];
+				downLeft = image[(x - 1) + (y + 1) * width];
+				down = image[(x) + (y + 1) * width];
+				downRight = image[(x + 1) + (y + 1) * width];
 
 				boolean isMax, isMin;
 
@@ -181,10 +177,10 @@ public final class KeypointDetector {
 				isMax = center < 0 ? (center <= -threshold) : (center >= threshold);
 
 				if (isMax) {
-					isMax = (center > diagCenter) && (center > diagU) && (center > diagDown) && (center > UpCenter)
-							&& (center > DownCenter) && (center > diagUp) && (center > diagD) && (center > Up);
-					isMin = (center < diagCenter) && (center < diagU) && (center < diagDown) && (center < UpCenter)
-							&& (center < DownCenter) && (center < diagUp) && (center < diagD) && (center < Up);
+					isMax = (center > upLeft) && (center > left) && (center > downLeft) && (center > up)
+							&& (center > down) && (center > upRight) && (center > right) && (center > downRight);
+					isMin = (center < upLeft) && (center < left) && (center < downLeft) && (center < up)
+							&& (center < down) && (center < upRight) && (center < right) && (center < downRight);
 					if (isMax || isMin) {
 
 						// reject edge responses with the Hessian of the smoothed image
@@ -205,9 +201,9 @@ public final class KeypointDetector {
 						// ratio; both fail the test below.
 						float r = (dxx + dyy) * (dxx + dyy) / (dxx * dyy - dxy * dxy);
 
-						boolean edgeResponse = r < edgeXY && r >= 0;
+						boolean notAnEdge = r < edgeXY && r >= 0;
 
-						if (edgeResponse) {
+						if (notAnEdge) {
 							Keypoint key = new Keypoint(x, y, 1.0);
 							keypoints.addElement(key);
 						}
@@ -228,8 +224,7 @@ public final class KeypointDetector {
 
 		for (int i = 0; i < input.length; i++) {
 			final int color = input[i];
-			final int r = ((color >> 16) & 0xffff) - ((color) & 0xffff);
-			output[i] = r;
+			output[i] = ((color >> 16) & 0xffff) - ((color) & 0xffff);
 		}
 	}
 
@@ -360,25 +355,24 @@ public final class KeypointDetector {
 		}
 	}
 
-	private void computeDescriptors(final int blockSize, final int angleLevel, final int window) {
+	private void computeDescriptors(final int blockSize, final int numBins, final int window) {
 		// for each keypoints,
 
 		int n = keypoints.size();
 
-		float[] weight = new float[4 * blurRadius * blurRadius];
+		float[] weight = new float[4 * patchRadius * patchRadius];
 
 		int i = 0;
 
-		for (int y = -blurRadius; y < blurRadius; y++)
-			for (int x = -blurRadius; x < blurRadius; x++) {
+		for (int y = -patchRadius; y < patchRadius; y++)
+			for (int x = -patchRadius; x < patchRadius; x++) {
 				// This is a Gaussian with 2 sigma squared = 8, so sigma is 2: offset (2, 0) gets
 				// exp(-0.5), about 0.61.
-				float v = (float) MathUtil.exp(-(double) (x * x + y * y) / (2.0 * 2.0f * 2.0f));
-				weight[i] = v;
+				weight[i] = (float) MathUtil.exp(-(x * x + y * y) / (2.0 * 2.0f * 2.0f));
 				i++;
 			}
 
-		int[] subgradients = new int[4 * blurRadius * blurRadius];
+		int[] subgradients = new int[4 * patchRadius * patchRadius];
 
 		for (int j = n - 1; j >= 0; j--) {
 			Keypoint v = (Keypoint) keypoints.elementAt(j);
@@ -386,13 +380,13 @@ public final class KeypointDetector {
 			int cy = (int) v.getY();
 
 			int k = 0;
-			for (int y = -blurRadius; y < blurRadius; y++)
-				for (int x = -blurRadius; x < blurRadius; x++) {
+			for (int y = -patchRadius; y < patchRadius; y++)
+				for (int x = -patchRadius; x < patchRadius; x++) {
 					subgradients[k] = gradient[(cx + x) + (cy + y) * width];
 					k++;
 				}
 
-			v.computeDescriptor(subgradients, weight, blurRadius, blockSize, angleLevel, window);
+			v.computeDescriptor(subgradients, weight, patchRadius, blockSize, numBins, window);
 
 		}
 

@@ -25,12 +25,12 @@ public final class MathUtil {
 			q = 1.0D / q;
 		}
 
-		final double tanPI6 = 1.7320508075688772D;
+		final double tanPI3 = 1.7320508075688772D;
 		final double tanPI12 = 0.2617993877991494D;
 		// each reduction step subtracts PI/6 from the angle
 		while (q > tanPI12) {
 			reductions++;
-			q = ((q * tanPI6) - 1.0D) * (1.0D / (q + tanPI6));
+			q = ((q * tanPI3) - 1.0D) * (1.0D / (q + tanPI3));
 		}
 
 		final double f = q * q;
@@ -67,13 +67,12 @@ public final class MathUtil {
 			neg = true;
 			x = -x;
 		}
-		final double part = x;
 		double sum = 1.0f;
-		double intpart = part;
+		double term = x;
 
 		for (long i = 2; i < maxfactorials; i += 1) {
-			sum += intpart;
-			intpart = intpart * part / i;
+			sum += term;
+			term = term * x / i;
 		}
 
 		if (neg) {
@@ -85,7 +84,7 @@ public final class MathUtil {
 
 	/**
 	 * Requires 0 < x <= 1. Doubling brings x into (0.5, 1], and ln 2 is subtracted once per
-	 * doubling: 0.25 ends at 1 with skirt 2, giving -2 ln 2.
+	 * doubling: 0.25 ends at 1 after 2 doublings, giving -2 ln 2.
 	 */
 	private static double lnseries(double x) {
 		if (!(x > 0)) {
@@ -93,14 +92,14 @@ public final class MathUtil {
 		}
 		final int maxfactorials = 50;
 		double y = 0;
-		int skirt = 0;
+		int doublings = 0;
 		double sum = 0;
 		while (x > 0 && x <= 1) {
 			x *= 2.0;
-			skirt++;
+			doublings++;
 		}
 		x /= 2.0;
-		skirt--;
+		doublings--;
 		x = (x - 1.0) / (x + 1.0);
 		y = x;
 
@@ -111,7 +110,7 @@ public final class MathUtil {
 		}
 		sum *= 2;
 
-		for (int i = 0; i < skirt; i++) {
+		for (int i = 0; i < doublings; i++) {
 			sum += -0.6931471805599453;
 		}
 
