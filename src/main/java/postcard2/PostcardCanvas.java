@@ -93,139 +93,139 @@ public final class PostcardCanvas extends Canvas {
 		setFullScreenMode(true);
 	}
 
-	protected final void paint(Graphics pbs) {
+	protected final void paint(Graphics g) {
 
 		// Initialize the drawing color
-		pbs.setColor(0xFFFFFF);
+		g.setColor(0xFFFFFF);
 
 		// Draw a white area
-		pbs.fillRect(0, 0, getWidth(), getHeight());
+		g.fillRect(0, 0, getWidth(), getHeight());
 
 		// The layout uses fixed offsets: options at y 60, 120 and 180 on the left, the recipient
 		// column on the right.
-		pbs.drawImage(banner, 5, 5, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(banner, 5, 5, Graphics.TOP | Graphics.LEFT);
 
-		pbs.drawImage(stamp, getWidth() - 5, 0, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(stamp, getWidth() - 5, 0, Graphics.TOP | Graphics.RIGHT);
 
 		// draw Selectable Options
 		if (selected == 0) {
 			// Selected options use a large bold font and the coloured icon; the others use a
 			// medium plain font and the grey icon.
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
-			pbs.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			g.setColor(0x000000);
 
-			pbs.drawImage(videoIcon, 10, 60, Graphics.TOP | Graphics.LEFT);
-			pbs.drawString("Video", 10 + videoIcon.getWidth(), 60, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(videoIcon, 10, 60, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Video", 10 + videoIcon.getWidth(), 60, Graphics.TOP | Graphics.LEFT);
 		} else {
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-			pbs.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+			g.setColor(0x000000);
 
-			pbs.drawImage(videoIconGrey, 10, 60, Graphics.TOP | Graphics.LEFT);
-			pbs.drawString("Video", 10 + videoIcon.getWidth(), 60, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(videoIconGrey, 10, 60, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Video", 10 + videoIcon.getWidth(), 60, Graphics.TOP | Graphics.LEFT);
 
 		}
 
 		if (selected == 3) {
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
-			pbs.setColor(0x000000);
-			pbs.drawString("To:", getWidth() - contactIcon.getWidth(), 60 + contactIcon.getHeight(), Graphics.RIGHT | Graphics.TOP);
-			pbs.drawImage(contactIcon, getWidth() - 5, 60, Graphics.TOP | Graphics.RIGHT);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			g.setColor(0x000000);
+			g.drawString("To:", getWidth() - contactIcon.getWidth(), 60 + contactIcon.getHeight(), Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(contactIcon, getWidth() - 5, 60, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-			pbs.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+			g.setColor(0x000000);
 
-			pbs.drawString("To:", getWidth() - contactIcon.getWidth(), 60 + contactIcon.getHeight(), Graphics.RIGHT | Graphics.TOP);
-			pbs.drawImage(contactIconGrey, getWidth() - 5, 60, Graphics.TOP | Graphics.RIGHT);
+			g.drawString("To:", getWidth() - contactIcon.getWidth(), 60 + contactIcon.getHeight(), Graphics.RIGHT | Graphics.TOP);
+			g.drawImage(contactIconGrey, getWidth() - 5, 60, Graphics.TOP | Graphics.RIGHT);
 
 		}
 
 		if (selected == 1) {
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
-			pbs.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			g.setColor(0x000000);
 
-			pbs.drawString("Voice", 10 + videoIcon.getWidth(), 120, Graphics.TOP | Graphics.LEFT);
-			pbs.drawImage(voiceIcon, 10, 120, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Voice", 10 + videoIcon.getWidth(), 120, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(voiceIcon, 10, 120, Graphics.TOP | Graphics.LEFT);
 		} else {
 
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-			pbs.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+			g.setColor(0x000000);
 
-			pbs.drawString("Voice", 10 + videoIcon.getWidth(), 120, Graphics.TOP | Graphics.LEFT);
-			pbs.drawImage(voiceIconGrey, 10, 120, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Voice", 10 + videoIcon.getWidth(), 120, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(voiceIconGrey, 10, 120, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (selected == 2) {
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
-			pbs.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			g.setColor(0x000000);
 
-			pbs.drawString("Text", 10 + videoIcon.getWidth(), 180, Graphics.TOP | Graphics.LEFT);
-			pbs.drawImage(textIcon, 10, 180, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Text", 10 + videoIcon.getWidth(), 180, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(textIcon, 10, 180, Graphics.TOP | Graphics.LEFT);
 		} else {
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-			pbs.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+			g.setColor(0x000000);
 
-			pbs.drawString("Text", 10 + videoIcon.getWidth(), 180, Graphics.TOP | Graphics.LEFT);
+			g.drawString("Text", 10 + videoIcon.getWidth(), 180, Graphics.TOP | Graphics.LEFT);
 
-			pbs.drawImage(textIconGrey, 10, 180, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(textIconGrey, 10, 180, Graphics.TOP | Graphics.LEFT);
 
 		}
 
 		if (selected == 4) {
-			pbs.setColor(0x000000);
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			g.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
 			// The drawings of the selected text
-			pbs.drawString("Send", 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("Send", 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		} else {
 			// Unselected Send and Exit labels use a dimmer colour instead of a grey icon.
-			pbs.setColor(0x033333);
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+			g.setColor(0x033333);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
-			pbs.drawString("Send", 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("Send", 0, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		if (selected == 5) {
-			pbs.setColor(0x000000);
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			g.setColor(0x000000);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
 
 			// The drawings of the selected text
-			pbs.drawString("Exit", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString("Exit", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		} else {
-			pbs.setColor(0x033333);
-			pbs.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+			g.setColor(0x033333);
+			g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
 
-			pbs.drawString("Exit", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString("Exit", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		// draw Separate line
-		Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-		pbs.setFont(f);
-		pbs.setColor(0x000000);
+		Font largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		g.setFont(largeFont);
+		g.setColor(0x000000);
 		// Two adjacent lines make a 2-pixel separator above the bottom labels, 3 pixels above the
 		// large font's height.
-		pbs.drawLine(0, getHeight() - f.getHeight() - 3, getWidth(), getHeight() - f.getHeight() - 3);
-		pbs.drawLine(0, getHeight() - f.getHeight() - 3 - 1, getWidth(), getHeight() - f.getHeight() - 3 - 1);
+		g.drawLine(0, getHeight() - largeFont.getHeight() - 3, getWidth(), getHeight() - largeFont.getHeight() - 3);
+		g.drawLine(0, getHeight() - largeFont.getHeight() - 3 - 1, getWidth(), getHeight() - largeFont.getHeight() - 3 - 1);
 		// Two-pixel vertical divider 25 to 26 pixels left of the contact icon column, from below
 		// the stamp down to the separator.
-		pbs.drawLine(getWidth() - contactIcon.getWidth() - 26, stamp.getHeight() + 5, getWidth() - contactIcon.getWidth() - 26,
-				getHeight() - f.getHeight() - 3);
-		pbs.drawLine(getWidth() - contactIcon.getWidth() - 25, stamp.getHeight() + 5, getWidth() - contactIcon.getWidth() - 25,
-				getHeight() - f.getHeight() - 3);
+		g.drawLine(getWidth() - contactIcon.getWidth() - 26, stamp.getHeight() + 5, getWidth() - contactIcon.getWidth() - 26,
+				getHeight() - largeFont.getHeight() - 3);
+		g.drawLine(getWidth() - contactIcon.getWidth() - 25, stamp.getHeight() + 5, getWidth() - contactIcon.getWidth() - 25,
+				getHeight() - largeFont.getHeight() - 3);
 
 		// Draw the status message
-		Font ft = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		pbs.setFont(ft);
-		pbs.setColor(0xFF0000);
+		Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		g.setFont(smallFont);
+		g.setColor(0xFF0000);
 
 		// The status text sits just above the separator, in a small red font.
-		pbs.drawString(statusMessage, 0, getHeight() - f.getHeight() - 4, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawString(statusMessage, 0, getHeight() - largeFont.getHeight() - 4, Graphics.BOTTOM | Graphics.LEFT);
 
 	}
 
-	public final void keyPressed(int i) {
+	public final void keyPressed(int keyCode) {
 
 		// Digit, star and pound keys are ignored before game-action mapping.
-		switch (i) {
+		switch (keyCode) {
 		case '0':
 		case '1':
 		case '2':
@@ -243,48 +243,41 @@ public final class PostcardCanvas extends Canvas {
 			int action = 0;
 
 			try {
-				// The game action values 1, 6, 2, 5 and 8 equal Canvas.UP, DOWN, LEFT, RIGHT and
-				// FIRE.
-				action = getGameAction(i);
+				action = getGameAction(keyCode);
 			} catch (Exception ex) {
-				System.err.println("Invalid KeyCode: " + i);
+				System.err.println("Invalid KeyCode: " + keyCode);
 				break;
 			}
 
-			// Action = 1 means the up key
-			if (action == 1) {
+			if (action == UP) {
 
 				// Clamped: at 0, up gives max(0, -1) = 0; down at 5 stays 5.
 				selected = Math.max(0, --selected);
 			}
 
-			// Action = 6 means the down key
-			else if (action == 6) {
+			else if (action == DOWN) {
 				selected = Math.min(5, ++selected);
 
 			}
 
-			// Action = 2 means the left key
-			else if (action == 2) {
+			else if (action == LEFT) {
 
 				selected = Math.max(0, --selected);
 
 			}
 
-			// Action = 5 means the right key
-			else if (action == 5) {
+			else if (action == RIGHT) {
 				selected = Math.min(5, ++selected);
 
 			}
 
-			// Action = 8 means the middle key , Select
-			else if (action == 8) {
+			else if (action == FIRE) {
 				select();
 
 			}
 
 			// Key code -6 is the soft key that sends the postcard
-			if (i == -6) {
+			if (keyCode == -6) {
 				// The soft key jumps straight to Send and runs its checks.
 				selected = 4;
 				select();
@@ -338,8 +331,6 @@ public final class PostcardCanvas extends Canvas {
 					|| recipientForm.getRecipientName().equals("") || audioForm.getRecordedBytes() == null || audioForm.getRecordedBytes().length == 0) {
 				// The postcard is not ready to be sent, Show dialog
 
-				Display disp = display;
-
 				// Lists every missing part, one per line, not only the first.
 				String message = "";
 
@@ -360,8 +351,7 @@ public final class PostcardCanvas extends Canvas {
 				}
 
 				System.out.println(message);
-				String title = "Please Complete the PostCard";
-				Alerts.showError(disp, title, message);
+				Alerts.showError(display, "Please Complete the PostCard", message);
 
 			} else {
 				// Blocks a second concurrent upload while PostcardSender is running.
@@ -372,8 +362,7 @@ public final class PostcardCanvas extends Canvas {
 
 				statusMessage = "Start Sending Postcard...";
 				sending = true;
-				Thread t = new Thread(new PostcardSender(this));
-				t.start();
+				new Thread(new PostcardSender(this)).start();
 				statusMessage = "";
 				repaint();
 			}

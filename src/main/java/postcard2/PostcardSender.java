@@ -5,7 +5,6 @@ import postcard.PostcardUploader;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Display;
 import app.ui.Alerts;
 
 /**
@@ -29,7 +28,7 @@ final class PostcardSender implements Runnable {
 		String messageText = canvas.textForm.getMessage();
 		String to_phone = canvas.recipientForm.getPhoneNumber();
 
-		PostcardUploader lgu = new PostcardUploader();
+		PostcardUploader uploader = new PostcardUploader();
 
 		Preferences pref = new Preferences();
 
@@ -43,7 +42,7 @@ final class PostcardSender implements Runnable {
 		// Send Video
 		String result;
 
-		result = lgu.sendVideoPostcard(videoByte, url, pref.getUsername(), pref.getPassword(), to_name, to_email, to_phone, messageText);
+		result = uploader.sendVideoPostcard(videoByte, url, pref.getUsername(), pref.getPassword(), to_name, to_email, to_phone, messageText);
 
 		try {
 
@@ -72,7 +71,7 @@ final class PostcardSender implements Runnable {
 		}
 
 		// Send Audio, tagged with the postcard id returned for the video
-		String audioResult = lgu.sendAudioPostcard(audioByte, url, pref.getUsername(), pref.getPassword(), result);
+		String audioResult = uploader.sendAudioPostcard(audioByte, url, pref.getUsername(), pref.getPassword(), result);
 
 		try {
 
@@ -89,16 +88,13 @@ final class PostcardSender implements Runnable {
 				canvas.statusMessage = "Upload Successfully: " + result;
 				canvas.repaint();
 				
-				Display disp = canvas.display;
-				String message = "Post card id: " + result;
-				String title = "Post Card Sent Successfully";
-				Alert msg = new Alert(title);
+				Alert msg = new Alert("Post Card Sent Successfully");
 				msg.setTimeout(Alert.FOREVER);
 				msg.setType(AlertType.CONFIRMATION);
-				msg.setString(message);
+				msg.setString("Post card id: " + result);
 				// The confirmation stays up until dismissed and shows the id from the video
 				// upload.
-				disp.setCurrent(msg);
+				canvas.display.setCurrent(msg);
 			}
 
 		} catch (Exception e) {
