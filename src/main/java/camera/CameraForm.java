@@ -60,7 +60,7 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
      */
     private int takenCount = 0, uploadedCount = 0, failedCount = 0;
 
-    private PostcardCanvas resultScreen;
+    private PostcardCanvas postcardScreen;
     private KeypointDetector processor;
 
     public CameraForm(Display display, MIDlet midlet) {
@@ -197,8 +197,8 @@ public final class CameraForm extends Form implements Runnable, CommandListener 
             addCommand(sleepCommand);
             removeCommand(wakeCommand);
         } else if (command == postcardCommand) {
-            resultScreen = new PostcardCanvas(display, this, midlet);
-            display.setCurrent(resultScreen);
+            postcardScreen = new PostcardCanvas(display, this, midlet);
+            display.setCurrent(postcardScreen);
         } else if (command == siftCommand) {
             new Thread(new SiftTask(this)).start();
         }

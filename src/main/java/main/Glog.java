@@ -30,8 +30,7 @@ public class Glog extends MIDlet {
         // Same rule as the wizard's Submit. Guest or a password under four characters goes to
         // registration; anything else goes straight to the camera.
         if (pref.getUsername().equals("guest") || pref.getPassword().length() < 4) {
-            RegisterForm regForm = new RegisterForm(display, cameraForm);
-            display.setCurrent(regForm);
+            display.setCurrent(new RegisterForm(display, cameraForm));
         } else {
             cameraForm.startCamera();
             display.setCurrent(cameraForm);

@@ -120,9 +120,7 @@ public final class VideoRecordForm extends Form implements CommandListener {
 
 				// The viewfinder item is shown only when the player offers a VideoControl.
 				if (videoControl != null) {
-					Item videoItem = (Item) videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null);
-
-					append(videoItem);
+					append((Item) videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null));
 				}
 				player.start();
 

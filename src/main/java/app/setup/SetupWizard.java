@@ -105,7 +105,7 @@ public final class SetupWizard extends Form implements CommandListener {
                 System.err.println("Did I crashed?");
                 Enumeration roots = FileSystemRegistry.listRoots();
                 while (roots.hasMoreElements()) {
-                    out += (String) roots.nextElement() + "\n";
+                    out += roots.nextElement() + "\n";
                 }
                 rootDirectoriesField.setString(out);
                 System.err.println("I guess not?");
